@@ -1,0 +1,42 @@
+package com.dallavex.busonline.util;
+
+public class LogUtil {
+
+    public LogUtil() {
+    }
+
+    /**
+     * Usage:Log.e(TAG,Stack2String(e)) or throw new RuntimeException(Stack2String(e))
+     * @param object
+     * @return for an exception, its description, one "at ..." line per stack frame and
+     *         the cause's message if there is a cause; otherwise object.toString(), or null
+     */
+    public  static String Stack2String(Object object) {
+
+        if (object == null){
+            return null;
+        } else if (object instanceof Exception){
+            StackTraceElement se = null;
+            Exception e = (Exception)object;
+            StringBuffer sb = new StringBuffer();
+
+            sb.append(e + "\r\n");
+
+            for (StackTraceElement stackTraceElement : e.getStackTrace()) {
+                se = stackTraceElement;
+                sb.append("\t\tat " + se.toString() + "\r\n");
+            }
+
+            Throwable t = e.getCause();
+            if (t != null) {
+                // For the cause, only its message is added, not its frames.
+                sb.append("\t\tCause DetailMessage is :" + t.getMessage());
+            }
+
+            return sb.toString();
+        } else {
+            return object.toString();
+        }
+
+    }
+}
