@@ -170,9 +170,9 @@ public class OnlineMapActivity extends Activity {
             GeoPoint p = new GeoPoint((int) (bi.getLatitude() * 1e6),
                     (int) (bi.getLongitude() * 1e6));
             OverlayItem item = new OverlayItem(p, bi.getCarNum(), "");
-            // A bus whose id equals the target station id gets the on-station marker; all others
+            // A bus whose station is the target station gets the on-station marker; all others
             // get the on-the-way marker.
-            if (bi.getId() == targetStation.getId().intValue()) {
+            if (bi.getStationId() == targetStation.getId().intValue()) {
                 item.setMarker(getResources().getDrawable(
                         R.drawable.ic_overly_bus_onstation));
             } else {

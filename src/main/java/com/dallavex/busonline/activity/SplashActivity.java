@@ -183,7 +183,7 @@ public class SplashActivity extends Activity {
 									File file = null;
 									
 								    try {
-										URL url = new URL("http://203.0.113.7:4998/SynBusSoftWebservice/DownloadServlet?method=downloadApp");
+										URL url = new URL("http://" + Util.SERVER + ":4998/SynBusSoftWebservice/DownloadServlet?method=downloadApp");
 										HttpURLConnection conn = (HttpURLConnection) url
 												.openConnection();
 										conn.setConnectTimeout(5000);
@@ -321,7 +321,7 @@ public class SplashActivity extends Activity {
 									File file = null;
 									boolean flag = false;
 									try {
-										URL url = new URL("http://203.0.113.7:4998/SynBusSoftWebservice/DownloadServlet?method=downloadDb");
+										URL url = new URL("http://" + Util.SERVER + ":4998/SynBusSoftWebservice/DownloadServlet?method=downloadDb");
 										HttpURLConnection conn = (HttpURLConnection) url
 												.openConnection();
 										conn.setConnectTimeout(2000);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dallavex.busonline.entity.UpdateInfo;
 import com.dallavex.busonline.util.LogUtil;
+import com.dallavex.busonline.util.Util;
 
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
@@ -26,7 +27,7 @@ public class DownLoadService {
 		envelope.bodyOut = rpc;
 		envelope.setOutputSoapObject(rpc);
 		// Timeout is 2000 ms.
-		HttpTransportSE ht = new HttpTransportSE("http://203.0.113.7:4998/SynBusSoftWebservice/services/SynBusSoft", 2000);
+		HttpTransportSE ht = new HttpTransportSE("http://" + Util.SERVER + ":4998/SynBusSoftWebservice/services/SynBusSoft", 2000);
 		try {
 			ht.call(soapActionStr, envelope);
 		} catch (Exception e) {
@@ -62,7 +63,7 @@ public class DownLoadService {
 		envelope.dotNet = false;
 		envelope.bodyOut = rpc;
 		envelope.setOutputSoapObject(rpc);
-		HttpTransportSE ht = new HttpTransportSE("http://203.0.113.7:4998/SynBusSoftWebservice/services/SynBusSoft", 2000);
+		HttpTransportSE ht = new HttpTransportSE("http://" + Util.SERVER + ":4998/SynBusSoftWebservice/services/SynBusSoft", 2000);
 		try {
 			ht.call(soapActionStr, envelope);
 		} catch (Exception e) {

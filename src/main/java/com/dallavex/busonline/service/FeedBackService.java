@@ -1,5 +1,7 @@
 package com.dallavex.busonline.service;
 
+import com.dallavex.busonline.util.Util;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -20,7 +22,7 @@ public class FeedBackService {
 		envelope.dotNet = false;
 		envelope.bodyOut = rpc;
 		envelope.setOutputSoapObject(rpc);
-		HttpTransportSE ht=new HttpTransportSE("http://203.0.113.7:4998/SynBusSoftWebservice/services/SynBusSoft", 2000);
+		HttpTransportSE ht=new HttpTransportSE("http://" + Util.SERVER + ":4998/SynBusSoftWebservice/services/SynBusSoft", 2000);
 		try {
 			ht.call(soapActionStr, envelope);
 		} catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.dallavex.busonline.service;
 
+import com.dallavex.busonline.util.Util;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -22,7 +24,7 @@ public class SearchService {
 		envelope.dotNet = true;
 		envelope.bodyOut = rpc;
 		envelope.setOutputSoapObject(rpc);
-		HttpTransportSE ht=new HttpTransportSE("http://203.0.113.7:4999/BusPosition.asmx",1000);
+		HttpTransportSE ht=new HttpTransportSE("http://" + Util.SERVER + ":4999/BusPosition.asmx",1000);
 		try {
 			ht.call(soapActionStr, envelope);
 		} catch (Exception e) {

@@ -38,6 +38,12 @@ import org.json.JSONObject;
 public class Util {
 
     /**
+     * Host of the app's web services: the system property busonline.server, else the address the
+     * app ships with.
+     */
+    public static final String SERVER = System.getProperty("busonline.server", "203.0.113.7");
+
+    /**
      * One conversion request per bus, so this blocks for the whole array. A JSONException stops
      * parsing and returns the entries already added.
      */

@@ -1,0 +1,20 @@
+package com.dallavex.busonline.util;
+
+import java.util.Base64;
+
+/**
+ * Decodes base64 text, line breaks allowed, through java.util.Base64.
+ */
+public class BASE64Decoder {
+
+    /**
+     * Throws CEFormatException when the text is not base64.
+     */
+    public byte[] decodeBuffer(String encoded) throws CEFormatException {
+        try {
+            return Base64.getMimeDecoder().decode(encoded);
+        } catch (IllegalArgumentException e) {
+            throw new CEFormatException(e.getMessage());
+        }
+    }
+}

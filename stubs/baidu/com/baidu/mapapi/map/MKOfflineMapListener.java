@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu map SDK's offline map callback.
+ */
+package com.baidu.mapapi.map;
+
+public interface MKOfflineMapListener {
+    void onGetOfflineMapState(int type, int state);
+}
