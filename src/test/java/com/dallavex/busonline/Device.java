@@ -2,9 +2,13 @@ package com.dallavex.busonline;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
 
 import com.dallavex.busonline.activity.MainActivity;
 import com.dallavex.busonline.activity.SplashActivity;
@@ -90,6 +94,34 @@ public class Device extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Picks the item with that text once the spinner holds it, as a rider does. */
+    public static void choose(Activity activity, int spinnerId, String item) {
+        Spinner spinner = activity.findViewById(spinnerId);
+        spinner.setSelection(await(() -> {
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (item.equals(spinner.getItemAtPosition(i).toString())) {
+                    return i;
+                }
+            }
+            return null;
+        }));
+        await(() -> spinner.getSelectedItem().toString().equals(item));
+    }
+
+    /** Chooses line, direction and station on the main screen and taps the search button. */
+    public static void search(MainActivity main, String line, String direction, String station) {
+        choose(main, R.id.spinnerLine, line);
+        choose(main, R.id.spinnerDir, direction);
+        choose(main, R.id.spinnerStation, station);
+        main.findViewById(R.id.btnSer).performClick();
+    }
+
+    /** A finger's tap: down and up on the view. */
+    public static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     public static Path bundledDatabase() {
