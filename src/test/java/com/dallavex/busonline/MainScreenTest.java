@@ -77,7 +77,8 @@ public class MainScreenTest {
         Intent shown = await(() -> shadowOf(main).getNextStartedActivity());
 
         assertEquals(ShowBusInfoActivity.class.getName(), shown.getComponent().getClassName());
-        assertTrue(shown.getStringExtra("info").contains("\"车牌\":\"鲁F10011\""));
+        assertEquals("[{\"ID\":11,\"车牌\":\"鲁F10011\",\"站\":102,\"GPSX\":121.399,\"GPSY\":37.5374},"
+                + "{\"ID\":12,\"车牌\":\"鲁F10012\",\"站\":106,\"GPSX\":121.4345,\"GPSY\":37.5429}]", shown.getStringExtra("info"));
         assertEquals(103, (int) ((Station) shown.getSerializableExtra("Station")).getId());
         assertEquals(8, ((List<?>) shown.getSerializableExtra("Stations")).size());
         assertEquals(1, app.getSharedPreferences("LastSearch", 0).getInt("busLineDetailId", -1));
