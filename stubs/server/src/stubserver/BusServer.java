@@ -6,7 +6,8 @@
  *   port 4998 /SynBusSoftWebservice/DownloadServlet?method=downloadApp|downloadDb:
  *     app.apk, and bus.db zipped as one entry
  *   port 4999 /BusPosition.asmx (SOAP 1.1, http://www.transit-vendor.example/):
- *     GetBusLineStatus: the buses of buses.tsv on the asked line and direction, as a JSON array
+ *     GetBusLineStatus: the buses of buses.tsv on the asked line and direction that stand at the
+ *     asked station or before it on that direction's route (routes.tsv), as a JSON array
  * Start: java stubs/server/src/stubserver/BusServer.java [data folder, default stubs/server/data]
  */
 package stubserver;
@@ -29,7 +30,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -102,17 +106,23 @@ public class BusServer {
                 + json(versions.getProperty(descriptionKey, "")) + "}";
     }
 
-    /** buses.tsv: line id, direction, bus id, plate, station id, longitude, latitude; # starts a comment. */
+    /**
+     * buses.tsv: line id, direction, bus id, plate, station id, longitude, latitude; # starts a comment.
+     * Answers the buses up to the asked station on the route: those still coming to it.
+     */
     private String busPosition(String method, Map<String, String> params) throws IOException {
         if (!"GetBusLineStatus".equals(method)) {
             throw new IllegalArgumentException("no operation " + method);
         }
         String line = params.get("lineID");
         String direction = params.get("lineStatus");
+        List<String> route = route(line, direction);
+        List<String> coming = route.subList(0, route.indexOf(params.get("stationID")) + 1);
         StringBuilder sb = new StringBuilder();
         for (String row : Files.readAllLines(data.resolve("buses.tsv"), StandardCharsets.UTF_8)) {
             String[] f = row.split("\t");
-            if (row.startsWith("#") || f.length < 7 || !f[0].equals(line) || !f[1].equals(direction)) {
+            if (row.startsWith("#") || f.length < 7 || !f[0].equals(line) || !f[1].equals(direction)
+                    || !coming.contains(f[4])) {
                 continue;
             }
             sb.append(sb.length() == 0 ? "[" : ",").append("{\"ID\":").append(Integer.parseInt(f[2]))
@@ -121,6 +131,17 @@ public class BusServer {
                     .append(",\"GPSY\":").append(Double.parseDouble(f[6])).append('}');
         }
         return sb.length() == 0 ? "暂无车辆" : sb.append(']').toString();
+    }
+
+    /** routes.tsv: line id, direction, then the station ids in route order; # starts a comment. */
+    private List<String> route(String line, String direction) throws IOException {
+        for (String row : Files.readAllLines(data.resolve("routes.tsv"), StandardCharsets.UTF_8)) {
+            String[] f = row.split("\t");
+            if (!row.startsWith("#") && f.length > 2 && f[0].equals(line) && f[1].equals(direction)) {
+                return Arrays.asList(f).subList(2, f.length);
+            }
+        }
+        return Collections.emptyList();
     }
 
     private void download(HttpExchange exchange) throws IOException {

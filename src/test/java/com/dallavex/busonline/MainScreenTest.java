@@ -77,18 +77,18 @@ public class MainScreenTest {
         Intent shown = await(() -> shadowOf(main).getNextStartedActivity());
 
         assertEquals(ShowBusInfoActivity.class.getName(), shown.getComponent().getClassName());
-        assertEquals("[{\"ID\":11,\"车牌\":\"鲁F10011\",\"站\":102,\"GPSX\":121.399,\"GPSY\":37.5374},"
-                + "{\"ID\":12,\"车牌\":\"鲁F10012\",\"站\":106,\"GPSX\":121.4345,\"GPSY\":37.5429}]", shown.getStringExtra("info"));
+        assertEquals("[{\"ID\":11,\"车牌\":\"鲁F10011\",\"站\":102,\"GPSX\":121.399,\"GPSY\":37.5374}]",
+                shown.getStringExtra("info"));
         assertEquals(103, (int) ((Station) shown.getSerializableExtra("Station")).getId());
         assertEquals(8, ((List<?>) shown.getSerializableExtra("Stations")).size());
         assertEquals(1, app.getSharedPreferences("LastSearch", 0).getInt("busLineDetailId", -1));
     }
 
     @Test
-    public void searchOnADirectionWithoutBusesOrWithTheServerDownShowsADialog() {
+    public void searchWithNoBusComingOrWithTheServerDownShowsADialog() {
         MainActivity main = device.start().get();
 
-        search(main, "K5路", "芝罘岛—汽车总站", "机场路");
+        search(main, "1路", "火车站—开发区", "火车站");
         assertEquals("暂无此区间车辆信息", shadowOf(await(ShadowAlertDialog::getLatestAlertDialog)).getTitle());
         ShadowAlertDialog.reset();
         device.stopServer();
