@@ -87,6 +87,7 @@ public class UtilTest {
     public void base64DecodesAcrossLinesAndMalformedTextGivesNull() {
         assertArrayEquals("公交在线".getBytes(StandardCharsets.UTF_8), Util.decode("5YWs5Lqk\r\n5Zyo57q/"));
         assertNull(Util.decode("5YWs5Lqk5"));
+        assertNull(Util.decode("5YWs5Lqk@"));
     }
 
     @Test
