@@ -87,6 +87,28 @@ public class BusInfoTest {
     }
 
     @Test
+    public void aBusPastTheTargetIsNotCountedInTheStopsLeft() throws Exception {
+        moveBus("鲁F10012", "102\t121.425\t37.541");
+
+        assertEquals("距离 市政府 还有 1 站", text(busList("市政府"), R.id.textViewNextBus));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheLastBusesForTheMapAndBack() throws Exception {
+        ShowBusInfoActivity screen = busList("海滨广场");
+        device.stopServer();
+        Thread.sleep(6500);
+        screen.findViewById(R.id.btn_forword).performClick();
+        IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
+        list.pause();
+        map = Robolectric.buildActivity(OnlineMapActivity.class, opened.intent).setup();
+        map.get().onBackPressed();
+        shadowOf(screen).receiveResult(opened.intent, shadowOf(map.get()).getResultCode(), shadowOf(map.get()).getResultIntent());
+
+        assertEquals("距离 海滨广场 还有 0 站", text(screen, R.id.textViewNextBus));
+    }
+
+    @Test
     public void tappingAStationOpensItsMapCentredOnItWithItsNamedMarker() {
         ShowBusInfoActivity screen = busList("滨海公园");
         ListView stations = screen.findViewById(R.id.list);

@@ -3,11 +3,13 @@ package com.dallavex.busonline;
 import static com.dallavex.busonline.Device.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.dallavex.busonline.activity.FeedBackActivity;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,11 +33,14 @@ public class FeedBackTest {
     @Rule
     public Device device = new Device();
 
+    private ActivityController<FeedBackActivity> controller;
+
     /** The feedback page that the main screen's button opens. */
     private FeedBackActivity open() {
         MainActivity main = device.start().get();
         main.findViewById(R.id.btnFeedBack).performClick();
-        return Robolectric.buildActivity(FeedBackActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(FeedBackActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        return controller.get();
     }
 
     private AlertDialog submit(FeedBackActivity page, String text) {
@@ -68,5 +74,18 @@ public class FeedBackTest {
 
         assertEquals("服务异常", shadowOf(submit(page, "站牌看不清")).getTitle());
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void leavingThePageWhileItSendsOpensNoDialogOnIt() throws Exception {
+        FeedBackActivity page = open();
+        page.<EditText>findViewById(R.id.feedbackEditText).setText("站牌看不清");
+        page.findViewById(R.id.btnSubmit).performClick();
+        controller.pause().stop().destroy();
+
+        await(() -> Files.exists(device.data().resolve("feedback.txt")));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -96,6 +96,19 @@ public class StartTest {
     }
 
     @Test
+    public void anAppUpdateThatCannotBeSavedIsNotInstalled() throws Exception {
+        Files.write(device.data().resolve("app.apk"), new byte[4096]);
+        offer("appVersion=3", "appVersion=4");
+        new File(Environment.getExternalStorageDirectory(), "update.apk").mkdir();
+
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        await(ShadowAlertDialog::getLatestAlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals(MainActivity.class.getName(),
+                await(() -> shadowOf(splash).getNextStartedActivity()).getComponent().getClassName());
+    }
+
+    @Test
     public void cancelOnTheUpdateDialogOpensTheMainScreen() throws Exception {
         offer("appVersion=3", "appVersion=4");
 

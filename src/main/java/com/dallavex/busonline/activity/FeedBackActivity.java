@@ -88,6 +88,19 @@ public class FeedBackActivity extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // A submission still running is cancelled, so no dialog opens on the closed page, and its
+        // loading dialog is closed with the page.
+        if (submitTask != null) {
+            submitTask.cancel(true);
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 异步任务提交用户意见
      */

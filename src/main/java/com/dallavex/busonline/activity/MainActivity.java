@@ -85,6 +85,10 @@ public class MainActivity extends Activity {
             switch (msg.what){
                 // 更新BusLineDetailSpinner
                 case UPDATE_BUSLINEDETAIL:
+                    // Directions of a line that is no longer selected are dropped.
+                    if (msg.arg1 != ((BusLine) spinnerLine.getSelectedItem()).getId()) {
+                        break;
+                    }
                     adapterDir.clear();
                     // Position 0 always holds a placeholder with id -1, so real entries start at
                     // position 1.
@@ -116,11 +120,14 @@ public class MainActivity extends Activity {
                     break;
                 // 更新StationSpinner
                 case UPDATE_STATION:
+                    // Stations of a direction that is no longer selected are dropped.
+                    if (msg.arg1 != ((BusLineDetail) spinnerDir.getSelectedItem()).getId()) {
+                        break;
+                    }
+                    station = (List<Station>) msg.obj;
                     adapterStation.clear();
                     adapterStation.add(new Station(-1, "请选择站点", 0.0, 0.0, -1));
                     int stationIndex = 0;
-                    // Reads the station field, which the worker thread assigned before sending
-                    // this message.
                     for(int i = 0; i < station.size(); i ++) {
                         Station s = station.get(i);
                         adapterStation.add(s);
@@ -209,6 +216,7 @@ public class MainActivity extends Activity {
                             Message msg = new Message();
                             msg.what = UPDATE_BUSLINEDETAIL;
                             msg.obj = lineDetail;
+                            msg.arg1 = selectedBusLine.getId();
                             handler.sendMessage(msg);
                         }
                     }.start();
@@ -276,10 +284,11 @@ public class MainActivity extends Activity {
                     // 在后台线程读取站点，结果交给handler更新界面
                     new Thread() {
                         public void run() {
-                            // Assigns the shared field before posting, so the handler reads the
-                            // new list. This message carries no obj.
-                            station = DBService.getLineStation(MainActivity.this, bld.getId());
+                            // The list goes with the message; the handler assigns the station
+                            // field on the main thread.
                             Message msg = new Message();
+                            msg.obj = DBService.getLineStation(MainActivity.this, bld.getId());
+                            msg.arg1 = bld.getId();
                             msg.what = UPDATE_STATION;
                             handler.sendMessage(msg);
                         }
@@ -405,17 +414,16 @@ public class MainActivity extends Activity {
                     for (int index = 0; index < busArray.length(); index ++) {
                         JSONObject jo = busArray.getJSONObject(index);
                         String longitude = String.valueOf(jo.getDouble("GPSX"));
-                        // The latitude passes through float before becoming text, and the
-                        // longitude does not. Each text form is then looked up in the raw JSON
-                        // string.
+                        // The latitude passes through float before it is sent for conversion,
+                        // and the longitude does not.
                         String latitude = String.valueOf((float)jo.getDouble("GPSY"));
                         String baiduGPS =  Util.gps2BaiduGps(longitude, latitude);
                         if (baiduGPS != null) {
-                            // gps2BaiduGps returns "x,y": part 0 replaces the longitude and part 1
-                            // the latitude. replaceFirst takes a regular expression, so each '.'
-                            // in the number matches any character.
-                            retStr = retStr.replaceFirst(longitude, baiduGPS.split(",")[0]);
-                            retStr = retStr.replaceFirst(latitude, baiduGPS.split(",")[1]);
+                            // gps2BaiduGps returns "x,y": part 0 replaces this bus's longitude and
+                            // part 1 its latitude, and the text is written again from the array.
+                            jo.put("GPSX", Double.valueOf(baiduGPS.split(",")[0]));
+                            jo.put("GPSY", Double.valueOf(baiduGPS.split(",")[1]));
+                            retStr = busArray.toString();
                         }
                     }
                 } catch (JSONException e) {

@@ -202,20 +202,20 @@ public class ShowBusInfoActivity extends Activity {
 
 	/**
 	 * Shows the fewest stops from any bus to the target, counted as target sequence minus the
-	 * sequence of the station holding the bus, e.g. target 12 with buses at 9 and 11 gives 1. The
-	 * target's list index is the starting value; an empty busMap shows "--".
+	 * sequence of the station holding the bus, e.g. target 12 with buses at 9 and 11 gives 1. A bus
+	 * past the target does not count; with no bus before it, or an empty busMap, "--" is shown.
 	 */
 	private void updateStationInfo(){
-    	int minStationNum = stations.indexOf(targetStation);
+    	int minStationNum = Integer.MAX_VALUE;
     	if (!busMap.isEmpty()){
 			for (Station s:stations){
 				if (busMap.containsKey(s.getId())){
 					int stationNum = targetStation.getSequence()-s.getSequence();
-					if (stationNum < minStationNum)
+					if (stationNum >= 0 && stationNum < minStationNum)
 						minStationNum = stationNum;
 				}
 			}
-			textStationNum.setText("距离 " + targetStation.getStationName() + " 还有 " + minStationNum + " 站");
+			textStationNum.setText("距离 " + targetStation.getStationName() + " 还有 " + (minStationNum == Integer.MAX_VALUE ? "--" : minStationNum) + " 站");
     	}
     	else{
     		textStationNum.setText("距离 " + targetStation.getStationName() + " 还有 " + "-- 站");
@@ -252,7 +252,10 @@ public class ShowBusInfoActivity extends Activity {
         super.onResume();
 
         // A fresh Timer each time, because onPause cancels and drops the old one and a cancelled
-        // Timer cannot take new tasks.
+        // Timer cannot take new tasks. The one made in onCreate is cancelled first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         if (timer != null) {
             timer.purge();
@@ -262,18 +265,20 @@ public class ShowBusInfoActivity extends Activity {
 	            	Log.i("ShowBusInfo", "begin Update");
 	                if (!isUpdateing) {
 	                    Log.i("ShowBusInfo", " in Update");
-	                    busRunInfo =SearchService.getBusInfo(
+	                    String temp = SearchService.getBusInfo(
 	                    		busLine.getId(),
 	                    		busLineDetail.getDirection(),
 	                            targetStation.getId());
 
 	                    // Same filter as OnlineMapActivity: only null, or text that neither starts
-	                    // with "[{" nor ends with "}]", is rejected.
-	                    if (busRunInfo == null ||
-	                            !busRunInfo.startsWith("[{") && !busRunInfo.endsWith("}]")) {
+	                    // with "[{" nor ends with "}]", is rejected, and busRunInfo keeps
+	                    // the last reply that passed.
+	                    if (temp == null ||
+	                            !temp.startsWith("[{") && !temp.endsWith("}]")) {
 	                        return;
 	                    }
 
+	                    busRunInfo = temp;
 	                    busMap = Util.parseBusInfo(busRunInfo, stations);
 	                    // Cleared by message 1 on the main thread after the adapter is refreshed;
 	                    // fetches are skipped meanwhile.

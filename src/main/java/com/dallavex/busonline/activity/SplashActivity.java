@@ -206,7 +206,7 @@ public class SplashActivity extends Activity {
 											while ((len = ins.read(buffer)) != -1) {
 												fos.write(buffer, 0, len);
 												readLen += len;
-												publishProgress(((int) (readLen * 100 / length)));
+												publishProgress(((int) (readLen * 100L / length)));
 											}
 											ins.close();
 											fos.close();
@@ -219,7 +219,8 @@ public class SplashActivity extends Activity {
 										}
 
 									} catch (Exception e) {
-										
+										// A download that failed part-way is not installed.
+										file = null;
 									}
 									return file;
 								}
@@ -344,7 +345,7 @@ public class SplashActivity extends Activity {
 											while ((len = ins.read(buffer)) != -1) {
 												fos.write(buffer, 0, len);
 												readLen += len;
-												publishProgress(((int) (readLen * 100 / length)));
+												publishProgress(((int) (readLen * 100L / length)));
 											}
 											ins.close();
 											fos.close();

@@ -84,6 +84,7 @@ public class DBService {
 			if (cursor.moveToNext()) {
 				version = cursor.getInt(0);
 			}
+			cursor.close();
 		}
 		db.close();
 		return version;
@@ -108,6 +109,7 @@ public class DBService {
 			bl.setIntervalTime(cursor.getString(3));
 			list.add(bl);
 		}
+		cursor.close();
 		db.close();
 		return list;
 	}
@@ -134,6 +136,7 @@ public class DBService {
 			bld.setDirection(cursor.getString(5));
 			list.add(bld);
 		}
+		cursor.close();
 		db.close();
 		return list;
 	}
@@ -160,6 +163,7 @@ public class DBService {
 			st.setSequence(cursor.getInt(4));
 			list.add(st);
 		}
+		cursor.close();
 		db.close();
 		return list;
 	}
@@ -199,6 +203,7 @@ public class DBService {
 				if (cursor.moveToNext()) {
 					tmpVersion = cursor.getInt(0);
 				}
+				cursor.close();
 			}
 			db.close();
 		} catch (Exception e) {
@@ -214,6 +219,7 @@ public class DBService {
 				if (cursor.moveToNext()) {
 					currentVersion = cursor.getInt(0);
 				}
+				cursor.close();
 			}
 			db.close();
 		} catch (Exception e) {

@@ -30,14 +30,12 @@ public class ComparatorBusLine implements Comparator<BusLine> {
 		String regEx = "[^0-9]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(busLineName);
-        if(m.find()){
-        	String nameStr = m.replaceAll("").trim();
-        	if (nameStr.equals("") || nameStr==null){
-        		return name;
-        	}else{
-        		// A digit run longer than int range throws NumberFormatException.
-        		name = Integer.parseInt(nameStr);
-        	}
+        String nameStr = m.replaceAll("").trim();
+        if (nameStr.equals("") || nameStr==null){
+        	return name;
+        }else{
+        	// A digit run longer than int range throws NumberFormatException.
+        	name = Integer.parseInt(nameStr);
         }
 		
 		return name;

@@ -181,6 +181,7 @@ public class Util {
                 }
 
                 // failed status or empty result both use up one attempt
+                br.close();
                 retry++;
             }
         } catch (Exception e) {

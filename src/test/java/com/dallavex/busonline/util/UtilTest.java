@@ -42,8 +42,8 @@ public class UtilTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Three buses: two at station 7 (the later one wins a map), one off the route; bad JSON at the end. */
-    private static final String REPLY = "[{\"ID\":1,\"车牌\":\"鲁F1\",\"站\":7,\"GPSX\":0.5,\"GPSY\":0.1},"
-            + "{\"ID\":2,\"车牌\":\"鲁F2\",\"站\":7,\"GPSX\":9.5,\"GPSY\":0.1},"
+    private static final String REPLY = "[{\"ID\":1,\"车牌\":\"鲁F1\",\"站\":7,\"GPSX\":0.0005,\"GPSY\":0.0001},"
+            + "{\"ID\":2,\"车牌\":\"鲁F2\",\"站\":7,\"GPSX\":0.0095,\"GPSY\":0.0001},"
             + "{\"ID\":3,\"车牌\":\"鲁F3\",\"站\":8,\"GPSX\":-50,\"GPSY\":-50},{\"ID\":4}]";
 
     @Test
@@ -54,7 +54,7 @@ public class UtilTest {
         assertEquals(-50, byServedStation.get(8).getLongitude(), 0);
         assertEquals("鲁F2", Util.parseBusInfoWithBaiDuGPS(REPLY).get(7).getCarNum());
 
-        List<Station> route = List.of(new Station(7, "A", 0, 0, 1), new Station(9, "B", 10, 0, 2));
+        List<Station> route = List.of(new Station(7, "A", 0, 0, 1), new Station(9, "B", 0.01, 0, 2));
         Map<Integer, BusInfo> byRoute = Util.parseBusInfo(REPLY, route);
         assertEquals(2, byRoute.size());
         assertEquals("鲁F1", byRoute.get(7).getCarNum());
@@ -63,7 +63,7 @@ public class UtilTest {
         List<BusInfo> all = Util.parseBusInfo2List(REPLY);
         assertEquals(3, all.size());
         assertEquals(7, all.get(1).getStationId());
-        assertEquals(0.1, all.get(1).getLatitude(), 0);
+        assertEquals(0.0001, all.get(1).getLatitude(), 0);
     }
 
     @Test
@@ -76,11 +76,11 @@ public class UtilTest {
     @Test
     public void linesSortByTheirNumberThenByName() {
         List<BusLine> lines = new ArrayList<BusLine>();
-        for (String name : new String[] {"观光线", "K12路", "12路", "B2-7路", "2路", "K5路"}) {
+        for (String name : new String[] {"观光线", "K12路", "12路", "B2-7路", "2路", "K5路", "7"}) {
             lines.add(new BusLine(lines.size(), name, null, null));
         }
 
-        assertEquals("[2路, K5路, 12路, K12路, B2-7路, 观光线]", Util.sortBusLine(lines).toString());
+        assertEquals("[2路, K5路, 7, 12路, K12路, B2-7路, 观光线]", Util.sortBusLine(lines).toString());
     }
 
     @Test

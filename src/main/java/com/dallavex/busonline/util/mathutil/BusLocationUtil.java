@@ -20,10 +20,11 @@ import java.util.List;
 public class BusLocationUtil {
 
 	/**
-	 * Largest perpendicular distance at which the bus still counts as on the route. It is public
-	 * and non-final, so changing it affects every later call.
+	 * Largest perpendicular distance at which the bus still counts as on the route, in degrees like
+	 * the coordinates: 0.001 is about 100 m. It is public and non-final, so changing it affects
+	 * every later call.
 	 */
-	public static float BufferWidth=20;
+	public static float BufferWidth=0.001f;
 	/**
 	 * 根据经纬度判断距离经过的站点
 	 * @param stations

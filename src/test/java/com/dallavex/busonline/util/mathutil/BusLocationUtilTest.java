@@ -52,22 +52,22 @@ public class BusLocationUtilTest {
 
     @Test
     public void aBusCountsAtTheStartStationUntilNinetyPercentOfTheSegment() {
-        List<Station> route = List.of(new Station(1, "A", 0, 0, 1), new Station(2, "B", 10, 0, 2),
-                new Station(3, "C", 10, 10, 3));
+        List<Station> route = List.of(new Station(1, "A", 0, 0, 1), new Station(2, "B", 0.01, 0, 2),
+                new Station(3, "C", 0.01, 0.01, 3));
 
-        assertEquals(1, (int) BusLocationUtil.GetCurStop(route, bus(1, 0.1)));
-        assertEquals(1, (int) BusLocationUtil.GetCurStop(route, bus(5, -0.1)));
-        assertEquals(2, (int) BusLocationUtil.GetCurStop(route, bus(9, 0.1)));
-        assertEquals(2, (int) BusLocationUtil.GetCurStop(route, bus(10.1, 5)));
-        assertEquals(3, (int) BusLocationUtil.GetCurStop(route, bus(9.9, 9.5)));
+        assertEquals(1, (int) BusLocationUtil.GetCurStop(route, bus(0.001, 0.0001)));
+        assertEquals(1, (int) BusLocationUtil.GetCurStop(route, bus(0.005, -0.0001)));
+        assertEquals(2, (int) BusLocationUtil.GetCurStop(route, bus(0.0095, 0.0001)));
+        assertEquals(2, (int) BusLocationUtil.GetCurStop(route, bus(0.0101, 0.005)));
+        assertEquals(3, (int) BusLocationUtil.GetCurStop(route, bus(0.0099, 0.0095)));
     }
 
     @Test
     public void aBusOffTheRouteOrBeyondTheBufferHasNoStation() {
-        List<Station> route = List.of(new Station(1, "A", 0, 0, 1), new Station(2, "B", 10, 0, 2));
+        List<Station> route = List.of(new Station(1, "A", 0, 0, 1), new Station(2, "B", 0.01, 0, 2));
 
-        assertEquals(-1, (int) BusLocationUtil.GetCurStop(route, bus(-5, -5)));
-        assertEquals(-1, (int) BusLocationUtil.GetCurStop(route, bus(5, 25)));
+        assertEquals(-1, (int) BusLocationUtil.GetCurStop(route, bus(-0.005, -0.005)));
+        assertEquals(-1, (int) BusLocationUtil.GetCurStop(route, bus(0.005, 0.0015)));
         assertEquals(-1, (int) BusLocationUtil.GetCurStop(route.subList(0, 1), bus(0, 0)));
     }
 
