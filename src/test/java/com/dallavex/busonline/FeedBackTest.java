@@ -22,11 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
@@ -77,14 +80,15 @@ public class FeedBackTest {
     }
 
     @Test
-    public void leavingThePageWhileItSendsOpensNoDialogOnIt() throws Exception {
+    public void leavingThePageWhileItSendsOpensNoDialogOnIt() {
         FeedBackActivity page = open();
+        List<Runnable> sending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sending::add);
         page.<EditText>findViewById(R.id.feedbackEditText).setText("站牌看不清");
         page.findViewById(R.id.btnSubmit).performClick();
         controller.pause().stop().destroy();
 
-        await(() -> Files.exists(device.data().resolve("feedback.txt")));
-        Thread.sleep(500);
+        sending.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
