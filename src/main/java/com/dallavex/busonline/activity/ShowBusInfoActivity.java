@@ -45,7 +45,7 @@ public class ShowBusInfoActivity extends Activity {
     TextView textLineDir = null;
     ListView stationList = null;
     TextView textStationNum = null;
-    ImageButton feedBack = null;
+    ImageButton back = null;
     ImageButton forword = null;
     MyStationListAdapter stationAdapter = null;
 
@@ -74,8 +74,8 @@ public class ShowBusInfoActivity extends Activity {
 	    }
 
 
-		feedBack = (ImageButton)findViewById(R.id.btn_ret);
-		feedBack.setOnClickListener(new View.OnClickListener(){
+		back = (ImageButton)findViewById(R.id.btn_ret);
+		back.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {

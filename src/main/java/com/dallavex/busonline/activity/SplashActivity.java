@@ -130,7 +130,7 @@ public class SplashActivity extends Activity {
 				showErrorDialog();
 				break;
 			case GOFORWORD:
-				goForWrod();
+				goForward();
 				break;
 			default:
 				break;
@@ -435,7 +435,7 @@ public class SplashActivity extends Activity {
 			dialog.show();
 		}
 
-		private void goForWrod() {
+		private void goForward() {
 			Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 			intent.putExtra("busLins", (Serializable) Util.sortBusLine(DBService.getAllBusLine(SplashActivity.this)));
 			startActivity(intent);

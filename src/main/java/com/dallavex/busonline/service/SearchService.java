@@ -12,13 +12,13 @@ public class SearchService {
 	 * Asks the .NET service for bus status at a station on one line direction. dotNet=true makes
 	 * ksoap2 namespace-qualify the parameters. Timeout is 1000 ms.
 	 */
-	public static String getBusInfo(Integer busLineDetailId,Integer lineState,Integer stationId){
-		String nameSpce="http://www.transit-vendor.example/";
+	public static String getBusInfo(Integer busLineId,Integer lineState,Integer stationId){
+		String nameSpace="http://www.transit-vendor.example/";
 		String methodName="GetBusLineStatus";
-		String soapActionStr=nameSpce+methodName;
-		SoapObject rpc=new SoapObject(nameSpce, methodName);
+		String soapActionStr=nameSpace+methodName;
+		SoapObject rpc=new SoapObject(nameSpace, methodName);
 		rpc.addProperty("stationID",stationId);
-		rpc.addProperty("lineID",busLineDetailId);
+		rpc.addProperty("lineID",busLineId);
 		rpc.addProperty("lineStatus",lineState);
 		SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.dotNet = true;
