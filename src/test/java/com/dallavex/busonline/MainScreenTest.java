@@ -58,7 +58,7 @@ public class MainScreenTest {
 
     @Test
     public void theLastSearchIsChosenAgainOnTheNextStart() {
-        SharedPreferences.Editor last = app.getSharedPreferences("LastSearch", 0).edit();
+        SharedPreferences.Editor last = app.getSharedPreferences("LastSearch", Context.MODE_PRIVATE).edit();
         last.putInt("busLineId", 2).putInt("busLineDetailId", 4).putInt("StationId", 203).commit();
 
         MainActivity main = device.start().get();
@@ -81,7 +81,7 @@ public class MainScreenTest {
                 shown.getStringExtra("info"));
         assertEquals(103, (int) ((Station) shown.getSerializableExtra("Station")).getId());
         assertEquals(8, ((List<?>) shown.getSerializableExtra("Stations")).size());
-        assertEquals(1, app.getSharedPreferences("LastSearch", 0).getInt("busLineDetailId", -1));
+        assertEquals(1, app.getSharedPreferences("LastSearch", Context.MODE_PRIVATE).getInt("busLineDetailId", -1));
     }
 
     @Test

@@ -118,7 +118,6 @@ public class FeedBackActivity extends Activity {
         @Override
         protected String doInBackground(String... strings) {
             String feedBackString = strings[0];
-            boolean isNull = feedBackString.equals("");
             // Runs off the UI thread. A null result means the service call failed.
             String status = FeedBackService.submitFeedBack(feedBackString);
             return status;

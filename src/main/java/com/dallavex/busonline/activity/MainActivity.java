@@ -159,7 +159,7 @@ public class MainActivity extends Activity {
         // 加载页面布局
         setContentView(R.layout.activity_main);
         // SharedPreferences根据上次使用记录进行选项设置
-        sp = getSharedPreferences("LastSearch",0);
+        sp = getSharedPreferences("LastSearch", MODE_PRIVATE);
         savedBusLineId = sp.getInt("busLineId", -1);
         savedBusLineDetailId = sp.getInt("busLineDetailId", -1);
         savedStationId = sp.getInt("StationId", -1);
@@ -404,9 +404,7 @@ public class MainActivity extends Activity {
             Integer staId = params[2];
 
             String retStr = SearchService.getBusInfo(busLineId, direction, staId);
-            if (retStr == null) {
-                retStr = null;
-            } else {
+            if (retStr != null) {
                 try {
                     // Each element must have numeric GPSX and GPSY. A JSONException stops the
                     // loop, and the text converted so far is returned.

@@ -223,7 +223,7 @@ public class OnlineMapActivity extends Activity {
         mMapView.refresh();
 
         viewCache = getLayoutInflater().inflate(R.layout.custom_text_view, null);
-        popupInfo = (View) viewCache.findViewById(R.id.popinfo);
+        popupInfo = viewCache.findViewById(R.id.popinfo);
         popupText = (TextView) viewCache.findViewById(R.id.textcache);
 
         // 泡泡点击响应回调

@@ -75,7 +75,6 @@ public class DBService {
 	 */
 	public static Integer getVersion(Context context) {
 		Integer version = 0;
-		File f = new File(context.getFilesDir(), DBNAME);
 		DatabaseHelper dbHelper = new DatabaseHelper(context, DBNAME);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db.isOpen()) {
@@ -92,7 +91,6 @@ public class DBService {
 
 	public static List<BusLine> getAllBusLine(Context context) {
 		List<BusLine> list = new ArrayList<BusLine>();
-		File f = new File(context.getFilesDir(), DBNAME);
 		DatabaseHelper dbHelper = new DatabaseHelper(context, DBNAME);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
@@ -116,7 +114,6 @@ public class DBService {
 
 	public static List<BusLineDetail> getBusLineDetialByBusLineId(Context context, int busLineId) {
 		List<BusLineDetail> list = new ArrayList<BusLineDetail>();
-		File f = new File(context.getFilesDir(), DBNAME);
 		DatabaseHelper dbHelper = new DatabaseHelper(context, DBNAME);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
@@ -143,7 +140,6 @@ public class DBService {
 
 	public static List<Station> getLineStation(Context context, int busLineDetailId) {
 		List<Station> list = new ArrayList<Station>();
-		File f = new File(context.getFilesDir(), DBNAME);
 		DatabaseHelper dbHelper = new DatabaseHelper(context, DBNAME);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;

@@ -16,15 +16,13 @@ public class LogUtil {
         if (object == null){
             return null;
         } else if (object instanceof Exception){
-            StackTraceElement se = null;
             Exception e = (Exception)object;
             StringBuffer sb = new StringBuffer();
 
             sb.append(e + "\r\n");
 
             for (StackTraceElement stackTraceElement : e.getStackTrace()) {
-                se = stackTraceElement;
-                sb.append("\t\tat " + se.toString() + "\r\n");
+                sb.append("\t\tat " + stackTraceElement.toString() + "\r\n");
             }
 
             Throwable t = e.getCause();

@@ -254,7 +254,6 @@ public class Util {
      * it completes.
      */
     public static boolean upZipFile(File zipFile, String toFile) throws ZipException, IOException {
-        zipFile.getParent();
 
         ZipFile zfile = new ZipFile(zipFile);
         Enumeration<? extends ZipEntry> zList = zfile.entries();// 得到压缩包中的文件列表
